@@ -34,3 +34,12 @@ android_resource_apk=$T/qrcode.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.milavio.qrcode
 PROPS
+# HTTPS certificate of the web stand-in (stubs/standin/WebServices) and the trustStore of the tests
+if [ ! -f "$T/standin.jks" ]; then
+    rm -f "$T/standin-trust.jks"
+    keytool -genkeypair -keystore "$T/standin.jks" -storepass standin -alias standin -keyalg RSA \
+        -keysize 2048 -validity 3650 -dname CN=api.douban.com -ext SAN=dns:api.douban.com
+    keytool -exportcert -keystore "$T/standin.jks" -storepass standin -alias standin -file "$T/standin.cer"
+    keytool -importcert -noprompt -keystore "$T/standin-trust.jks" -storepass standin -alias standin \
+        -file "$T/standin.cer"
+fi

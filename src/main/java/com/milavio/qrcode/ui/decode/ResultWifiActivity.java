@@ -111,7 +111,7 @@ public class ResultWifiActivity extends DecodeBaseActivity implements View.OnCli
                 }
                 if(wifiInfo[i].startsWith("P:")){
                     this.wifiPassword = wifiInfo[i].substring(2);
-                    tvPassword.setText(wifiPassword);
+                    tvPassword.setText(this.wifiPassword);
                 }
             }
     }
