@@ -69,7 +69,7 @@ public class EasyPermissions {
         return false;
     }
 
-    /** 把系统的请求结果分成已授予和被拒绝两组，交给回调 */
+    /** 把系统的请求结果分成已授予和被拒绝两组：全部授予才回调 granted，有拒绝的回调 denied */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions,
                                                   int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
@@ -84,7 +84,7 @@ public class EasyPermissions {
         for (Object receiver : receivers) {
             if (receiver instanceof PermissionCallbacks) {
                 PermissionCallbacks callbacks = (PermissionCallbacks) receiver;
-                if (!granted.isEmpty()) {
+                if (!granted.isEmpty() && denied.isEmpty()) {
                     callbacks.onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {

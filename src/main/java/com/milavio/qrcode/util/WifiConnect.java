@@ -16,7 +16,7 @@ public class WifiConnect {
      * 加密方式
      */
     public enum WifiCipherType {
-        WIFICIPHER_WEP, WIFICIPHER_WPA, WIFICIPHER_NOPASS, WIFICIPHER_INVALID
+        WIFICIPHER_WEP, WIFICIPHER_WPA, WIFICIPHER_NOPASS
     }
 
     public WifiConnect(WifiManager wifiManager, Context context) {
@@ -27,9 +27,6 @@ public class WifiConnect {
      * 添加并连接网络，成功返回 true
      */
     public boolean Connect(String ssid, String password, WifiCipherType type) {
-        if (type == WifiCipherType.WIFICIPHER_INVALID) {
-            return false;
-        }
         // 先打开 Wi-Fi
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
