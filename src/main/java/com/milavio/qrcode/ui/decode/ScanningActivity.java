@@ -42,13 +42,13 @@ public class ScanningActivity extends CommonBaseActivity implements SurfaceHolde
         setContentView(R.layout.activity_scanning);
         actionBar.setDisplayHomeAsUpEnabled(false);
         previewView = find(R.id.preview_view);
-        ambientLightManager = new AmbientLightManager(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         cameraManager = new CameraManager();
+        ambientLightManager = new AmbientLightManager(this);
         if (hasSurface) {
             initCamera(previewView.getHolder());
         } else {

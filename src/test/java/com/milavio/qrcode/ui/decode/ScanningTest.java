@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -27,6 +28,8 @@ import com.milavio.qrcode.camera.CameraManager;
 import com.milavio.qrcode.ui.encode.EncodeMainActivity;
 import com.milavio.qrcode.ui.more.HistoryActivity;
 import com.milavio.qrcode.ui.more.MoreActivity;
+import com.milavio.qrcode.ui.more.PrefsFragement;
+import com.milavio.qrcode.ui.more.SettingActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -188,11 +191,20 @@ public class ScanningTest {
     @Test
     public void autoFlashSettingOffLeavesSensorUnused() throws Exception {
         addLightSensor();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.key_scanning_auto_flash_setting), false).commit();
         Camera camera = startScanning();
-        assertTrue(shadowOf(camera).isPreviewing());
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(sm).getListeners().isEmpty());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
+        PrefsFragement prefs = (PrefsFragement) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ListView list = prefs.getView().findViewById(android.R.id.list);
+        list.performItemClick(null, 1, 1);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean(app.getString(R.string.key_scanning_auto_flash_setting), true));
+
+        controller.pause().resume();
+        camera = (Camera) field(CameraManager.class, "camera").get(activity.getCameraManager());
+        assertTrue(shadowOf(camera).isPreviewing());
         assertTrue(shadowOf(sm).getListeners().isEmpty());
     }
 
