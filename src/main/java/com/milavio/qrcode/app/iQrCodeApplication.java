@@ -105,7 +105,7 @@ public class iQrCodeApplication extends MultiDexApplication {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// If the launch intent is null, setFlags throws and the empty catch skips the
 					// restart.
-					PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 200, pendingIntent);
 					exit();

@@ -108,8 +108,8 @@ public final class AmbientLightManager implements SensorEventListener {
 	
 	/** 设置闪光灯 自动/手动 状态 */
 	public void setManualMode(boolean isManualMode){
-		// Switching to manual calls stop(); switching to auto restarts the sensor only if a camera
-		// manager is still held.
+		// Switching to manual calls stop() but keeps the camera manager; switching to auto restarts
+		// the sensor only if a camera manager is held.
 		if (this.isManualMode != isManualMode) {
 			if (this.isManualMode) {
 				// start() only registers the light sensor when not in manual mode
@@ -121,7 +121,9 @@ public final class AmbientLightManager implements SensorEventListener {
 					}
 				}
 			}else {
+				CameraManager manager = cameraManager;
 				stop();
+				cameraManager = manager;
 			}
 			this.isManualMode = isManualMode;
 		}

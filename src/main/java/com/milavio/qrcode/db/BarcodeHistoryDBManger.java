@@ -1,6 +1,7 @@
 package com.milavio.qrcode.db;
 
 import com.milavio.qrcode.bean.BarcodeHistory;
+import com.milavio.qrcode.util.LogUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -37,7 +38,6 @@ public class BarcodeHistoryDBManger extends BaseDBManager<BarcodeHistory> {
      *
      */
     public List<BarcodeHistory> queryAll() {
-        // Unlike the base class methods, this helper is never closed.
         DatabaseHelper helper = new DatabaseHelper(context, getDatabaseName());
         try {
             Dao<BarcodeHistory, Integer> dao = helper.getDao(BarcodeHistory.class);
@@ -49,7 +49,10 @@ public class BarcodeHistoryDBManger extends BaseDBManager<BarcodeHistory> {
                     .prepare();
             return dao.query(preparedQuery);
         } catch (Exception e) {
+            LogUtils.e(e.getMessage());
             return new ArrayList<>();
+        } finally {
+            helper.close();
         }
     }
 
@@ -62,12 +65,14 @@ public class BarcodeHistoryDBManger extends BaseDBManager<BarcodeHistory> {
         DatabaseHelper helper = new DatabaseHelper(context, getDatabaseName());
         try {
             Dao<BarcodeHistory, Integer> dao = helper.getDao(BarcodeHistory.class);
-            // Returns the number of rows deleted; 0 both when nothing matched and when an
-            // exception occurred.
+            // Returns the number of rows deleted, 0 when nothing matched, or -1 on an error.
             return dao.delete(barCodeHistory);
         } catch (Exception e) {
+            LogUtils.e(e.getMessage());
+            return -1;
+        } finally {
+            helper.close();
         }
-        return 0;
     }
 
 }

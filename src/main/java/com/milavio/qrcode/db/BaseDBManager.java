@@ -46,13 +46,15 @@ public abstract class BaseDBManager<T> {
 		}
 	}
 
-	public void createOrUpdate(T t) {
+	public int createOrUpdate(T t) {
 		DatabaseHelper helper = new DatabaseHelper(context, getDatabaseName());
 		try {
 			Dao<T, Integer> dao = (Dao<T, Integer>) helper.getDao(t.getClass());
-			dao.createOrUpdate(t);
+			return dao.createOrUpdate(t).getNumLinesChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// -1 signals an SQL error, as in create().
+			return -1;
 		} finally {
 			helper.close();
 		}

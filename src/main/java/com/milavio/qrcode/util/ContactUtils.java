@@ -126,7 +126,7 @@ public class ContactUtils {
                 numberList.add(map);
             } while (phoneCursor.moveToNext());
         }
-        // This cursor is never closed here, unlike the other query helpers.
+        phoneCursor.close();
         return numberList;
     }
 

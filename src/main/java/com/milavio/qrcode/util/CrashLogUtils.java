@@ -60,8 +60,7 @@ public class CrashLogUtils {
             writer = new FileWriter(desFile, true);
             pw = new PrintWriter(writer);
 
-            // "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 look the same.
-            pw.print(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()) + "\r\n");
+            pw.print(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\r\n");
             pw.print(crashReport + "\r\n");
 
             pw.flush();

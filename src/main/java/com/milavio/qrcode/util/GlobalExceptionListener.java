@@ -1,11 +1,14 @@
 package com.milavio.qrcode.util;
 
 import android.content.Context;
+import android.os.Process;
 
 public class GlobalExceptionListener implements Thread.UncaughtExceptionHandler {
     private static GlobalExceptionListener INSTANCE;
 
     Context mcontext;
+    /** The handler installed before this one; it runs after the crash is logged. */
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     private GlobalExceptionListener() {
     }
@@ -19,7 +22,10 @@ public class GlobalExceptionListener implements Thread.UncaughtExceptionHandler 
 
     public void init(Context context) {
         mcontext = context;
-        // Replaces any previously installed default handler, which is not chained to.
+        // Replaces the previously installed default handler and keeps it to chain to.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -30,9 +36,14 @@ public class GlobalExceptionListener implements Thread.UncaughtExceptionHandler 
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
 
-        // The exception is only logged; the thread is not killed and no previous handler runs, so
-        // the process may be left in a hung state after the crash.
+        // The exception is logged, then the previous handler ends the process; without one the
+        // process is killed here.
         CrashLogUtils.getInstace().saveErrorLogToFile(e);
         e.printStackTrace();
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, e);
+        } else {
+            Process.killProcess(Process.myPid());
+        }
     }
 }

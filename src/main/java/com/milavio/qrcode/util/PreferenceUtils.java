@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.preference.PreferenceManager;
 
 /**
  * 存储工具类
@@ -123,10 +122,8 @@ public class PreferenceUtils {
      */
     public static void putFloat(Context context, String fileName, String key,
                                 float value) {
-        // fileName is ignored here; floats go to the default shared preferences, not the named
-        // file, so getFloat and putFloat only agree with each other.
-        SharedPreferences sharedPreferences = PreferenceManager
-                .getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName,
+                Activity.MODE_PRIVATE);
         sharedPreferences.edit().putFloat(key, value).commit();
     }
 
@@ -135,8 +132,8 @@ public class PreferenceUtils {
      */
     public static float getFloat(Context context, String fileName, String key,
                                  float defValue) {
-        SharedPreferences sharedPreferences = PreferenceManager
-                .getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName,
+                Activity.MODE_PRIVATE);
         return sharedPreferences.getFloat(key, defValue);
     }
 
@@ -145,10 +142,8 @@ public class PreferenceUtils {
      */
     public static void putLong(Context context, String fileName, String key,
                                long value) {
-        // fileName is ignored; longs live in the default shared preferences, so hasKey on the
-        // named file will not see them.
-        SharedPreferences sharedPreferences = PreferenceManager
-                .getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName,
+                Activity.MODE_PRIVATE);
         sharedPreferences.edit().putLong(key, value).commit();
     }
 
@@ -157,8 +152,8 @@ public class PreferenceUtils {
      */
     public static long getLong(Context context, String fileName, String key,
                                long defValue) {
-        SharedPreferences sharedPreferences = PreferenceManager
-                .getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName,
+                Activity.MODE_PRIVATE);
         return sharedPreferences.getLong(key, defValue);
     }
 

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -195,6 +196,8 @@ public class ResultBarcodeActivity extends CommonBaseActivity implements Adapter
                 @Override
                 public void convert(ViewHolder holder, MallPrice mallPrice) {
                     if (StringUtils.isNotEmpty(mallPrice.getSeller_logo())) {
+                        holder.setVisibility(R.id.iv_logo, View.VISIBLE);
+                        holder.setVisibility(R.id.tv_mall_name, View.GONE);
                         holder.loadImage(R.id.iv_logo, mallPrice.getSeller_logo(), R.drawable.default_bad_pic);
                     } else {
                         holder.setVisibility(R.id.iv_logo, View.GONE);
@@ -223,7 +226,7 @@ public class ResultBarcodeActivity extends CommonBaseActivity implements Adapter
      */
     private void getBarcodePriceInfo(final String code) {
         LogUtils.d("条码结果界面 getBarcodePriceInfo : " + code);
-        String url = "http://data.kuaipai.cn/sphinx/dataunion_product_seller?kws=" + code;
+        String url = "http://data.kuaipai.cn/sphinx/dataunion_product_seller?kws=" + Uri.encode(code);
 
         StringRequest priceRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -254,7 +257,7 @@ public class ResultBarcodeActivity extends CommonBaseActivity implements Adapter
      */
     private void getBarcodeInfo(final String code) {
         LogUtils.d("条码结果界面 getBarcodeInfo: " + code);
-        String url = "http://qrk.kuaipai.cn/loganal/base/scan/show-json-advert.action?code=" + code;
+        String url = "http://qrk.kuaipai.cn/loganal/base/scan/show-json-advert.action?code=" + Uri.encode(code);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -316,7 +319,7 @@ public class ResultBarcodeActivity extends CommonBaseActivity implements Adapter
         try {
             String url = "http://app-backend.example/client/iqcode_addBarcode.action";
 
-            StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     //succ

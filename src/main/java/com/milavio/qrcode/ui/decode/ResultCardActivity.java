@@ -75,10 +75,12 @@ public class ResultCardActivity extends DecodeBaseActivity implements View.OnCli
                         ""));
             } else if (strContents[i].startsWith("URL:")) {
                 contact.setUrl(strContents[i].replace("URL:", ""));
-                // URL, ADR and NOTE all write the NOTES extra, so whichever of them comes last in
-                // the text is the one the contacts app receives.
-                addContactIntent.putExtra(ContactsContract.Intents.Insert.NOTES, strContents[i].replace("URL:",
-                        ""));
+                // The website goes in as a data row, so a later ADR or NOTE field does not replace it.
+                ContentValues website = new ContentValues();
+                website.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
+                website.put(ContactsContract.CommonDataKinds.Website.URL, strContents[i].replace("URL:", ""));
+                contentValuesList.add(website);
+                addContactIntent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, (ArrayList<? extends Parcelable>) contentValuesList);
             }else if(strContents[i].startsWith("EMAIL:")){
                 contact.setEmail(strContents[i].replace("EMAIL:", ""));
                 addContactIntent.putExtra(ContactsContract.Intents.Insert.EMAIL, strContents[i].replace("EMAIL:",
@@ -100,7 +102,7 @@ public class ResultCardActivity extends DecodeBaseActivity implements View.OnCli
                 }
             }else if (strContents[i].startsWith("ADR:")){
                 contact.setAddress(strContents[i].replace("ADR:", ""));
-                addContactIntent.putExtra(ContactsContract.Intents.Insert.NOTES, strContents[i].replace("ADR:",
+                addContactIntent.putExtra(ContactsContract.Intents.Insert.POSTAL, strContents[i].replace("ADR:",
                         ""));
             }else if (strContents[i].startsWith("NOTE:")) {
                 String strNote = strContents[i].replace("NOTE:", "");
@@ -123,7 +125,8 @@ public class ResultCardActivity extends DecodeBaseActivity implements View.OnCli
                 }
                 contact.setNote(strNote);
                 addContactIntent.putExtra(ContactsContract.Intents.Insert.NOTES, strNote);
-                // contentValuesList is never filled, so this extra always holds an empty list.
+                // contentValuesList holds only the website row, if any; this key is not one the
+                // contacts app reads.
                 addContactIntent.putParcelableArrayListExtra(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,(ArrayList<? extends Parcelable>) contentValuesList);
             }
         }

@@ -88,11 +88,12 @@ public class ResultWifiActivity extends DecodeBaseActivity implements View.OnCli
         layoutContent.addView(wifiType);
         layoutContent.addView(wifiPassword);
 
-            // Drops the first five characters, the "WIFI:" prefix, then splits fields on ';'.
-            // Escaped semicolons are not handled, so a password containing "\;" is cut short. A
-            // result under five characters throws here.
-            String[] wifiInfo = result.substring(5, result.length()).split(";");
+            // Drops the first five characters, the "WIFI:" prefix, then splits fields on each ';'
+            // not escaped by a backslash, and removes the escapes. A result under five characters
+            // throws here.
+            String[] wifiInfo = result.substring(5, result.length()).split("(?<=(?<!\\\\)(?:\\\\\\\\){0,32});");
             for(int i = 0;i < wifiInfo.length;i++){
+                wifiInfo[i] = wifiInfo[i].replaceAll("\\\\(.)", "$1");
                 if(wifiInfo[i].startsWith("S:")){
                     this.wifiSSID = wifiInfo[i].substring(2);
                     tvSSID.setText(this.wifiSSID);

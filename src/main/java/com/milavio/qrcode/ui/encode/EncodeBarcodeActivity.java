@@ -27,6 +27,8 @@ import java.io.File;
 public class EncodeBarcodeActivity extends EncodeBaseActivity implements OnClickListener {
 	private EditText etBarcode;
 	private Bitmap bitmap;
+	/** The code that bitmap shows; the saved file is named after it. */
+	private String barcode;
 	private View btnSave;
 	private ImageView icon;
 	private int WIDTH;
@@ -56,7 +58,6 @@ public class EncodeBarcodeActivity extends EncodeBaseActivity implements OnClick
 			return;
 		}
 		try {
-			// Trimmed text is checked here, but the untrimmed text is encoded below.
 			boolean isMatch = CustomEAN13Writer
 					.checkStandardUPCEANChecksum(etBarcode.getText().toString()
 							.trim());
@@ -72,13 +73,14 @@ public class EncodeBarcodeActivity extends EncodeBaseActivity implements OnClick
 			return;
 		}
 
-		Bitmap temp = createBarcodeBitmap(etBarcode.getText().toString());
+		Bitmap temp = createBarcodeBitmap(etBarcode.getText().toString().trim());
 		InputMethodUtil.HideForce(getApplicationContext(), etBarcode);
 		etBarcode.clearFocus();
 		if (temp != null) {
 			icon.setImageBitmap(temp);
 			// The bitmap is kept only on success, so save() always writes the image last shown.
 			bitmap = temp;
+			barcode = etBarcode.getText().toString().trim();
 			btnSave.setVisibility(View.VISIBLE);
 		} else {
 			// Clearing the bitmap and hiding the save button stop an older image from being saved
@@ -153,10 +155,9 @@ public class EncodeBarcodeActivity extends EncodeBaseActivity implements OnClick
 			picker.setOnFilePickListener(new FilePicker.OnFilePickListener() {
 				@Override
 				public void onFilePicked(String currentPath) {
-					// The file name comes from the text as it is now, which may have been edited
-					// since the image was made.
+					// The file name is the code the image was made from, whatever the text is now.
 					String imageAbsPath = currentPath + File.separator
-							+ etBarcode.getText().toString().trim() + ".png";
+							+ barcode + ".png";
 					File file = new File(imageAbsPath);
 					boolean isSave = BitmapUtil.savaBitmap(bitmap, file);
 					if (isSave) {

@@ -100,6 +100,7 @@ public class EncodeCardActivity extends EncodeBaseActivity implements View.OnCli
         etWechat.setText("");
         etEmail.setText("");
         etUrl.setText("http://");
+        etNote.setText("");
     }
 
     /**

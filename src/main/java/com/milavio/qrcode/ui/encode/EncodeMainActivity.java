@@ -68,7 +68,11 @@ public class EncodeMainActivity extends CommonBaseActivity implements View.OnCli
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Returns true so the default up navigation does not also run.
-            startActivity(ScanningActivity.class);
+            if (fastScanning) {
+                startActivity(ScanningActivity.class);
+            } else {
+                finish();
+            }
 
             return true;
         }

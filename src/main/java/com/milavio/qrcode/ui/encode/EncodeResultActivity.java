@@ -201,8 +201,8 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
                     public void accept(@NonNull final Bitmap resultBitmap) throws Exception {
                         LogUtils.d("createQrCode() 回调" + ((Looper.getMainLooper() == Looper.myLooper())?"主线程":"非主线程"));
                         pDialog.dismiss();
-                        // A null result only shows a toast; the previous bitmap and the share file
-                        // stay as they were.
+                        // A failed generation only shows a toast (in the error consumer below); the
+                        // previous bitmap and the share file stay as they were.
                         if (resultBitmap == null){
                             showToask(btnSave,"生成失败");
                         }else {
@@ -223,6 +223,13 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
                                 }
                             }).start();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        // The mapper returns null when the code cannot be made, which ends the chain here.
+                        pDialog.dismiss();
+                        showToask(btnSave,"生成失败");
                     }
                 });
     }
@@ -362,7 +369,7 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
             e.printStackTrace();
         }
 
-        return Uri.parse(shareFilePath);
+        return Uri.fromFile(new File(shareFilePath));
     }
 
 
@@ -517,7 +524,8 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
 
                                 @Override
                                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                                    failReason.getCause().printStackTrace();
+                                    if (failReason.getCause() != null)
+                                        failReason.getCause().printStackTrace();
                                     showToask(btnSave,"生成失败");
                                 }
 

@@ -70,13 +70,13 @@ public class EncodeWifiActivity extends EncodeBaseActivity implements View.OnCli
      */
     private void submit() {
         // Produces, for example, "WIFI:S:home;T:WPA;P:12345678;" or "WIFI:S:cafe;T:nopass;".
-        // Characters such as ';' in the name or password are not escaped.
+        // The characters \ ; , : and " in the name or password are escaped with a backslash.
         StringBuilder sb = new StringBuilder();
         sb.append("WIFI:");
         if (checkEditIsNull(etName, "无线名称不能为空")) {
             return;
         }
-        sb.append("S:" + etName.getText().toString().trim());
+        sb.append("S:" + escape(etName.getText().toString().trim()));
         switch (spType.getSelectedItemPosition()) {
             case 0:
                 if (checkEditIsNull(etPassword, "无线密码不能为空")) {
@@ -90,7 +90,7 @@ public class EncodeWifiActivity extends EncodeBaseActivity implements View.OnCli
                     return;
                 }
                 sb.append(";T:WPA");
-                sb.append(";P:" + etPassword.getText().toString().trim());
+                sb.append(";P:" + escape(etPassword.getText().toString().trim()));
                 break;
             case 1:
                 if (checkEditIsNull(etPassword, "无线密码不能为空")) {
@@ -102,7 +102,7 @@ public class EncodeWifiActivity extends EncodeBaseActivity implements View.OnCli
                     return;
                 }
                 sb.append(";T:WEP");
-                sb.append(";P:" + etPassword.getText().toString().trim());
+                sb.append(";P:" + escape(etPassword.getText().toString().trim()));
                 break;
             case 2:
                 sb.append(";T:nopass");
@@ -116,6 +116,10 @@ public class EncodeWifiActivity extends EncodeBaseActivity implements View.OnCli
         sb.append(";");
         intent.putExtra("String", sb.toString());
         startActivity(EncodeResultActivity.class);
+    }
+
+    private static String escape(String value) {
+        return value.replaceAll("([\\\\;,:\"])", "\\\\$1");
     }
 
     @Override

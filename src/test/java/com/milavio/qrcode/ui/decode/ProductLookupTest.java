@@ -9,10 +9,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.milavio.qrcode.R;
 import com.milavio.qrcode.TestSupport;
 import com.milavio.qrcode.bean.BarcodeHistory;
 import com.milavio.qrcode.db.BarcodeHistoryDBManger;
+import com.milavio.qrcode.network.VolleyRequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 4: product lookup, sellers' prices, cache and the seller's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,15 @@ public class ProductLookupTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("http://item.yhd.com/item/3047612", next.getDataString());
+
+        RequestQueue queue = ReflectionHelpers.callInstanceMethod(VolleyRequestQueue.getInstance(), "getRequestQueue");
+        List<Request<?>> finished = new CopyOnWriteArrayList<>();
+        queue.addRequestFinishedListener(finished::add);
+        ((ResultBarcodeActivity) a).addBarcode();
+        TestSupport.idleUntil(() -> finished.stream().anyMatch(r -> r.getUrl().contains("addBarcode")));
+        Request<?> upload = finished.stream().filter(r -> r.getUrl().contains("addBarcode")).findFirst().get();
+        assertEquals(Request.Method.POST, upload.getMethod());
+        assertTrue(new String(upload.getBody(), "UTF-8").contains("barcode=6921168509256"));
     }
 
     @Test

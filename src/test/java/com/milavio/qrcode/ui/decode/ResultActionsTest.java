@@ -187,6 +187,9 @@ public class ResultActionsTest {
 
         click(open(ResultWifiActivity.class, "WIFI:S:lab;T:WEP;P:0123456789;;"), R.id.btn_decode_call);
         assertEquals("0123456789", wifi.getConfiguredNetworks().get(2).wepKeys[0]);
+
+        assertEquals(List.of("无线名称=my;net", "无线类型=WPA", "无线密码=p:w\\"),
+                rows(open(ResultWifiActivity.class, "WIFI:S:my\\;net;T:WPA;P:p\\:w\\\\;;")));
     }
 
     @Test
@@ -216,6 +219,11 @@ public class ResultActionsTest {
         assertEquals("13800000000", insert.getStringExtra(Insert.PHONE));
         assertEquals("13900000000", insert.getStringExtra(Insert.SECONDARY_PHONE));
         assertFalse(insert.hasExtra(Insert.TERTIARY_PHONE));
+
+        insert = click(open(ResultCardActivity.class, "MECARD:N:李四;TEL:1;ADR:北京市海淀区;NOTE:备注;;"),
+                R.id.btn_decode_add_contact);
+        assertEquals("北京市海淀区", insert.getStringExtra(Insert.POSTAL));
+        assertEquals("备注", insert.getStringExtra(Insert.NOTES));
     }
 
     /** Swaps the intent of the support ShareActionProvider's chooser model (package-private). */

@@ -24,6 +24,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.milavio.qrcode.R;
 import com.milavio.qrcode.TestSupport;
+import com.milavio.qrcode.camera.AmbientLightManager;
 import com.milavio.qrcode.camera.CameraManager;
 import com.milavio.qrcode.ui.encode.EncodeMainActivity;
 import com.milavio.qrcode.ui.more.HistoryActivity;
@@ -183,6 +184,13 @@ public class ScanningTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{1000f}).build());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+
+        AmbientLightManager auto = (AmbientLightManager) field(ScanningActivity.class, "ambientLightManager").get(activity);
+        auto.setManualMode(true);
+        assertTrue(sensors.getListeners().isEmpty());
+        auto.setManualMode(false);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{10f}).build());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
         controller.pause();
         assertTrue(sensors.getListeners().isEmpty());

@@ -138,6 +138,9 @@ public class GenerateCodesTest {
         form.findViewById(R.id.btn_encode_submit).performClick();
         Bitmap b = image(result(shadowOf(form).getNextStartedActivity()), null);
         assertEquals(TEXT, decode(b).getText());
+
+        result(new Intent(app, EncodeResultActivity.class).putExtra("String", TEXT.repeat(200)));
+        TestSupport.idleUntil(() -> "生成失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -170,6 +173,8 @@ public class GenerateCodesTest {
         assertEquals("WIFI:S:home;T:WPA;P:12345678;", submit(a));
         ((Spinner) a.findViewById(R.id.sp_wifi_type)).setSelection(2);
         assertEquals("WIFI:S:home;T:nopass;", submit(a));
+        type(a, R.id.et_encode_wifi_name, "my;net,\\");
+        assertEquals("WIFI:S:my\\;net\\,\\\\;T:nopass;", submit(a));
 
         a = open(R.id.btn_encode_card, EncodeCardActivity.class);
         type(a, R.id.et_encode_name, "Li");
@@ -186,6 +191,10 @@ public class GenerateCodesTest {
         assertEquals("QQ号格式有误", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_encode_qq, "12345");
         assertEquals("MECARD:N:Li;TEL:1;TEL:2;TEL:3;NOTE:QQ:12345,WECHAT:wx_abc,hi;URL:http://m.com;", submit(a));
+        a.findViewById(R.id.btn_encode_reset).performClick();
+        type(a, R.id.et_encode_name, "Wang");
+        type(a, R.id.et_encode_phone, "9");
+        assertEquals("MECARD:N:Wang;TEL:9;", submit(a));
     }
 
     @Test
@@ -256,6 +265,13 @@ public class GenerateCodesTest {
         Bitmap withLogo = image(a, plain);
         assertEquals(Color.BLUE, withLogo.getPixel(withLogo.getWidth() / 2, withLogo.getHeight() / 2));
         assertEquals(TEXT, decode(withLogo).getText());
+
+        File notAnImage = new File(app.getCacheDir(), "note.png");
+        java.nio.file.Files.write(notAnImage.toPath(), "not an image".getBytes());
+        logoPath = notAnImage.getPath();
+        a.findViewById(R.id.btn_encode_reset).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "6")));
+        TestSupport.idleUntil(() -> "生成失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -289,6 +305,7 @@ public class GenerateCodesTest {
         Intent share = a.getDefaultIntent();
         assertEquals("image/png", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", stream.getScheme());
         assertEquals(TEXT, read(new File(stream.getPath())));
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Job 7: history of looked-up codes, newest first; tap reopens, confirmed long press deletes. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +91,12 @@ public class HistoryTest {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("6900000000001 某牌 -", line(lv, 1));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, openDatabases());
+    }
+
+    /** Databases still open in this process; each helper the app opens is to be closed again. */
+    private static long openDatabases() {
+        List<SQLiteDatabase> dbs = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        return dbs.stream().filter(SQLiteDatabase::isOpen).count();
     }
 }
