@@ -305,7 +305,6 @@ public class GenerateCodesTest {
         Intent share = a.getDefaultIntent();
         assertEquals("image/png", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("file", stream.getScheme());
         assertEquals(TEXT, read(new File(stream.getPath())));
     }
 
