@@ -94,11 +94,15 @@ public class ProductLookupTest {
         assertEquals("http://item.yhd.com/item/3047612", next.getDataString());
 
         RequestQueue queue = ReflectionHelpers.callInstanceMethod(VolleyRequestQueue.getInstance(), "getRequestQueue");
-        List<Request<?>> finished = new CopyOnWriteArrayList<>();
-        queue.addRequestFinishedListener(finished::add);
+        List<Request<?>> uploads = new CopyOnWriteArrayList<>();
+        queue.addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("addBarcode")) {
+                uploads.add(r);
+            }
+        });
         ((ResultBarcodeActivity) a).addBarcode();
-        TestSupport.idleUntil(() -> finished.stream().anyMatch(r -> r.getUrl().contains("addBarcode")));
-        Request<?> upload = finished.stream().filter(r -> r.getUrl().contains("addBarcode")).findFirst().get();
+        TestSupport.idleUntil(() -> !uploads.isEmpty());
+        Request<?> upload = uploads.get(0);
         assertEquals(Request.Method.POST, upload.getMethod());
         assertTrue(new String(upload.getBody(), "UTF-8").contains("barcode=6921168509256"));
     }
