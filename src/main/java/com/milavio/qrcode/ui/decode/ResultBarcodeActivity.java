@@ -389,7 +389,7 @@ public class ResultBarcodeActivity extends CommonBaseActivity implements Adapter
             }
             Intent intent = new Intent();
             intent.setData(goodsUri);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             startActivity(intent);
         }

@@ -40,7 +40,7 @@ public class ResultCallActivity extends DecodeBaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.DIAL");
+        intent.setAction(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(result));
         startActivity(intent);
     }

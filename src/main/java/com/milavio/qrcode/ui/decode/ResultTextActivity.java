@@ -55,7 +55,7 @@ public class ResultTextActivity extends DecodeBaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(result);
                         intent.setData(content_url);
                         startActivity(intent);

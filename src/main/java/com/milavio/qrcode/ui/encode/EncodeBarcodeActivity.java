@@ -1,6 +1,7 @@
 package com.milavio.qrcode.ui.encode;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -106,9 +107,9 @@ public class EncodeBarcodeActivity extends EncodeBaseActivity implements OnClick
 					// Rows and columns are swapped in both the lookup and the index, which is
 					// correct only while width equals height.
 					if (matrix.get(y, x)) {
-						pixels[x * width + y] = 0xff000000;
+						pixels[x * width + y] = Color.BLACK;
 					} else {
-						pixels[x * width + y] = 0xffffffff;
+						pixels[x * width + y] = Color.WHITE;
 					}
 				}
 

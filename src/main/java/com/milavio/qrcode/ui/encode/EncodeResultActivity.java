@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.qqtheme.framework.picker.FilePicker;
 import cn.qqtheme.framework.util.StorageUtils;
@@ -690,7 +691,7 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
 
                 // Saves the last rendered bitmap field, not the bytes in data.
                 if (BitmapUtil.savaBitmap(bitmap,imageFile)){
-                    showToask(btnSave, "文件成功保存在" + savePath,1);
+                    showToask(btnSave, "文件成功保存在" + savePath, Toast.LENGTH_LONG);
                 }else{
                     showToask(btnSave, "文件保存失败");
                 }

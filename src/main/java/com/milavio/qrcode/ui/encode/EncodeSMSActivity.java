@@ -27,8 +27,8 @@ import com.milavio.qrcode.util.ContactUtils;
 public class EncodeSMSActivity extends EncodeBaseActivity implements View.OnClickListener {
 
     /**
-     * Reused as the request code in onRequestPermissionsResult; the contact picker in pickContact
-     * passes the literal 1 to startActivityForResult, so both requests share the same number.
+     * Used as the request code both in onRequestPermissionsResult and for the contact picker in
+     * pickContact, so both requests share the same number.
      */
     private static final int REQUEST_CODE_ASK_CONTACTS_PERMISSIONS = 1;
     private EditText etPhone, etSms;
@@ -161,7 +161,7 @@ public class EncodeSMSActivity extends EncodeBaseActivity implements View.OnClic
      */
     private void pickContact() {
         Intent pickContacts = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        startActivityForResult(pickContacts, 1);
+        startActivityForResult(pickContacts, REQUEST_CODE_ASK_CONTACTS_PERMISSIONS);
     }
 
     @Override
