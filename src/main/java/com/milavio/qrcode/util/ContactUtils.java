@@ -239,7 +239,7 @@ public class ContactUtils {
     // 取得note信息
     private String getContactNote(String contactId) {
         String note = null;
-        Cursor websitesCursor = context.getContentResolver().query(
+        Cursor noteCursor = context.getContentResolver().query(
                 Data.CONTENT_URI,
                 new String[]{
                         Data._ID,
@@ -252,16 +252,16 @@ public class ContactUtils {
                 }, null);
 
         // Only the last note row is kept.
-        if (websitesCursor.moveToFirst()) {
+        if (noteCursor.moveToFirst()) {
             do {
-                note = websitesCursor.getString(websitesCursor
+                note = noteCursor.getString(noteCursor
                         .getColumnIndex(Note.NOTE));
-            } while (websitesCursor.moveToNext());
+            } while (noteCursor.moveToNext());
         }
 
         try {
-            if (websitesCursor != null)
-                websitesCursor.close();
+            if (noteCursor != null)
+                noteCursor.close();
         } catch (Exception e) {
 
         }

@@ -45,8 +45,8 @@ public class BarcodeInputActivity extends EncodeBaseActivity implements View.OnC
         }
 
         try {
-            boolean bool = CustomEAN13Writer.checkStandardUPCEANChecksum(strBarcode);
-            if (!bool) {
+            boolean isMatch = CustomEAN13Writer.checkStandardUPCEANChecksum(strBarcode);
+            if (!isMatch) {
                 showToask(btnCreate, "条形码格式有误，请检查后重新输入", 1000);
                 showShakeAnim(etBarcode);
                 return;

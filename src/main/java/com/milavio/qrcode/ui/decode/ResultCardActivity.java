@@ -162,10 +162,10 @@ public class ResultCardActivity extends DecodeBaseActivity implements View.OnCli
             layoutContent.addView(phoneView);
         }
         if (StringUtils.isNotEmpty(contact.getAddress())){
-            View viewCompany = inflater.inflate(R.layout.item_decode_content_view,null);
-            ((TextView)viewCompany.findViewById(R.id.tv_decode_content_title)).setText("地址");
-            ((TextView)viewCompany.findViewById(R.id.tv_decode_content)).setText(contact.getAddress());
-            layoutContent.addView(viewCompany);
+            View viewAddress = inflater.inflate(R.layout.item_decode_content_view,null);
+            ((TextView)viewAddress.findViewById(R.id.tv_decode_content_title)).setText("地址");
+            ((TextView)viewAddress.findViewById(R.id.tv_decode_content)).setText(contact.getAddress());
+            layoutContent.addView(viewAddress);
         }
         if (StringUtils.isNotEmpty(contact.getCompany())){
             View viewCompany = inflater.inflate(R.layout.item_decode_content_view,null);

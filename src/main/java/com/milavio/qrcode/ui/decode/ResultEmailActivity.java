@@ -29,10 +29,10 @@ public class ResultEmailActivity extends DecodeBaseActivity implements View.OnCl
         findViewById(R.id.btn_decode_call).setOnClickListener(this);
         ((TextView)findViewById(R.id.btn_decode_call)).setText("发送邮件");
         LayoutInflater inflater = LayoutInflater.from(this);
-        View viewPhone = inflater.inflate(R.layout.item_decode_content_view,null);
-        ((TextView)viewPhone.findViewById(R.id.tv_decode_content_title)).setText("电子邮箱");
-        ((TextView)viewPhone.findViewById(R.id.tv_decode_content)).setText(result.subSequence(7,result.length()));
-        layoutContent.addView(viewPhone);
+        View viewEmail = inflater.inflate(R.layout.item_decode_content_view,null);
+        ((TextView)viewEmail.findViewById(R.id.tv_decode_content_title)).setText("电子邮箱");
+        ((TextView)viewEmail.findViewById(R.id.tv_decode_content)).setText(result.subSequence(7,result.length()));
+        layoutContent.addView(viewEmail);
     }
 
     @Override

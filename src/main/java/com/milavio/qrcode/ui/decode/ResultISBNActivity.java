@@ -99,10 +99,10 @@ public class ResultISBNActivity extends CommonBaseActivity {
 
     public void addContentView(String type, String content) {
         if (StringUtils.isNotEmpty(content)) {
-            View viewTime = LayoutInflater.from(this).inflate(R.layout.item_isbn_view, null);
-            ((TextView) viewTime.findViewById(R.id.tv_decode_isbn_type)).setText(type);
-            ((TextView) viewTime.findViewById(R.id.tv_decode_isbn_content)).setText(content);
-            layoutContent.addView(viewTime);
+            View viewItem = LayoutInflater.from(this).inflate(R.layout.item_isbn_view, null);
+            ((TextView) viewItem.findViewById(R.id.tv_decode_isbn_type)).setText(type);
+            ((TextView) viewItem.findViewById(R.id.tv_decode_isbn_content)).setText(content);
+            layoutContent.addView(viewItem);
         }
     }
 

@@ -68,25 +68,25 @@ public class ResultWifiActivity extends DecodeBaseActivity implements View.OnCli
         btnSend.setText("连接无线");
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View wifiSSID = inflater.inflate(R.layout.item_decode_content_view, null);
-        ((TextView)wifiSSID.findViewById(R.id.tv_decode_content_title)).setText("无线名称");
-        tvSSID = (TextView) wifiSSID.findViewById(R.id.tv_decode_content);
+        View viewSSID = inflater.inflate(R.layout.item_decode_content_view, null);
+        ((TextView)viewSSID.findViewById(R.id.tv_decode_content_title)).setText("无线名称");
+        tvSSID = (TextView) viewSSID.findViewById(R.id.tv_decode_content);
         // Auto-linking is off so an SSID or password that looks like a URL, number or email stays
         // plain text.
         tvSSID.setAutoLinkMask(0);
 
-        View wifiType    = inflater.inflate(R.layout.item_decode_content_view, null);
-        ((TextView)wifiType.findViewById(R.id.tv_decode_content_title)).setText("无线类型");
-        tvType = (TextView) wifiType.findViewById(R.id.tv_decode_content);
+        View viewType    = inflater.inflate(R.layout.item_decode_content_view, null);
+        ((TextView)viewType.findViewById(R.id.tv_decode_content_title)).setText("无线类型");
+        tvType = (TextView) viewType.findViewById(R.id.tv_decode_content);
 
-        View wifiPassword    = inflater.inflate(R.layout.item_decode_content_view, null);
-        ((TextView)wifiPassword.findViewById(R.id.tv_decode_content_title)).setText("无线密码");
-        this.tvPassword = (TextView) wifiPassword.findViewById(R.id.tv_decode_content);
+        View viewPassword    = inflater.inflate(R.layout.item_decode_content_view, null);
+        ((TextView)viewPassword.findViewById(R.id.tv_decode_content_title)).setText("无线密码");
+        this.tvPassword = (TextView) viewPassword.findViewById(R.id.tv_decode_content);
         this.tvPassword.setAutoLinkMask(0);
 
-        layoutContent.addView(wifiSSID);
-        layoutContent.addView(wifiType);
-        layoutContent.addView(wifiPassword);
+        layoutContent.addView(viewSSID);
+        layoutContent.addView(viewType);
+        layoutContent.addView(viewPassword);
 
             // Drops the first five characters, the "WIFI:" prefix, then splits fields on each ';'
             // not escaped by a backslash, and removes the escapes. A result under five characters

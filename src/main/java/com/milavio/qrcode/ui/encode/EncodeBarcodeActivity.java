@@ -32,7 +32,7 @@ public class EncodeBarcodeActivity extends EncodeBaseActivity implements OnClick
 	private String barcode;
 	private View btnSave;
 	private ImageView icon;
-	private int WIDTH;
+	private int screenWidth;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,7 +41,7 @@ public class EncodeBarcodeActivity extends EncodeBaseActivity implements OnClick
 	}
 
 	private void initViews() {
-		WIDTH = PixelUtil.getWidth(this);
+		screenWidth = PixelUtil.getWidth(this);
 		btnSave = findViewById(R.id.btn_encode_save);
 		btnSave.setOnClickListener(this);
 		findViewById(R.id.btn_encode_submit).setOnClickListener(this);
@@ -98,7 +98,7 @@ public class EncodeBarcodeActivity extends EncodeBaseActivity implements OnClick
 		try {
 			// The requested size is half the screen width for both sides; the loop below relies on
 			// the returned matrix being square.
-			BitMatrix matrix = new CustomEAN13Writer().encodeAndRender(content, WIDTH/2, WIDTH/2);
+			BitMatrix matrix = new CustomEAN13Writer().encodeAndRender(content, screenWidth/2, screenWidth/2);
 			int width = matrix.getWidth();
 			int height = matrix.getHeight();
 			int[] pixels = new int[width * height];

@@ -216,8 +216,8 @@ public class EncodeCardActivity extends EncodeBaseActivity implements View.OnCli
             // returned URI is the picked contact.
             Cursor cursor = managedQuery(intent.getData(), null, null, null, null);
             cursor.moveToFirst();    //游标移动到第一项
-            ContactUtils contact = new ContactUtils();
-            setData(contact.getContactDetail(getApplicationContext(), cursor));
+            ContactUtils contactUtils = new ContactUtils();
+            setData(contactUtils.getContactDetail(getApplicationContext(), cursor));
         }
     }
 

@@ -114,8 +114,8 @@ public class EncodePhoneActivity extends EncodeBaseActivity implements View.OnCl
             }
             Cursor cursor = managedQuery(intent.getData(), null, null, null, null);
             cursor.moveToFirst();    //游标移动到第一项
-            ContactUtils contact = new ContactUtils();
-            Contact contactPhoneNumber = contact.getContactPhoneNumber(getApplicationContext(), cursor);
+            ContactUtils contactUtils = new ContactUtils();
+            Contact contactPhoneNumber = contactUtils.getContactPhoneNumber(getApplicationContext(), cursor);
             // With more than one number the user picks one in a dialog; with exactly one it is
             // filled in directly; with none the field is left unchanged.
             if (contactPhoneNumber.getPhoneNumberSize() > 1) {

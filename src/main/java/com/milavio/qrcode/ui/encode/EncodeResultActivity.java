@@ -80,7 +80,7 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
 
     private int qrcodeWidth;
 
-    private float ROUND_SIZE;
+    private float roundSize;
     //选择水印的dialog
     private AlertDialog waterMarkDialog;
     //选择背景色的dialog
@@ -135,7 +135,7 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
 
 
         qrcodeWidth = PixelUtil.getWidth(this);
-        ROUND_SIZE = PixelUtil.dp2px(this, 5);
+        roundSize = PixelUtil.dp2px(this, 5);
 
         watermark = PreferenceManager.getDefaultSharedPreferences(this).getString("watermark", "");
         icon = (ImageView) findViewById(R.id.imageView1);
@@ -177,21 +177,21 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
                     public Bitmap apply(@NonNull String s) throws Exception {
                         LogUtils.d("createQrCode() call" + ((Looper.getMainLooper() == Looper.myLooper())?"主线程":"非主线程"));
 
-                        Bitmap mBitmap = null;
+                        Bitmap qrBitmap = null;
                         if (logoBitmap == null){
                             // With no logo chosen a plain code is drawn; a logo picked from the
                             // gallery or crop result switches to the logo variant.
-                            mBitmap = QrCodeUtils.createQRCode(content, qrcodeWidth,qrBgColor,qrFgColor);
+                            qrBitmap = QrCodeUtils.createQRCode(content, qrcodeWidth,qrBgColor,qrFgColor);
                         }else {
-                            mBitmap = QrCodeUtils.createQRCodeWithLogo(EncodeResultActivity.this, content, qrcodeWidth, logoBitmap,qrBgColor,qrFgColor);
+                            qrBitmap = QrCodeUtils.createQRCodeWithLogo(EncodeResultActivity.this, content, qrcodeWidth, logoBitmap,qrBgColor,qrFgColor);
                         }
                         // An empty or null watermark skips the watermark step. Otherwise the text
                         // is drawn in the foreground colour.
                         if (TextUtils.isEmpty(watermark)){
                             LogUtils.d("createQrCode() 生成成功" + System.currentTimeMillis());
-                            return mBitmap;
+                            return qrBitmap;
                         }else{
-                            return QrCodeUtils.addWaterMark(activity, mBitmap, watermark,qrFgColor);
+                            return QrCodeUtils.addWaterMark(activity, qrBitmap, watermark,qrFgColor);
                         }
                     }
                 })
@@ -265,11 +265,11 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
         matrix.postScale((float) (QRwidth / (float) 5 / photoWidth), (float) (QRwidth / (float) 5 / photoWidth));
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, photoWidth, phoHeight, matrix, true);
         if (isround) {
-            // Rounds the corners, adds a white border ROUND_SIZE px thick, then rounds again so
+            // Rounds the corners, adds a white border roundSize px thick, then rounds again so
             // the border itself has rounded corners.
-            bitmap = BitmapUtil.addStokeBitamp(BitmapUtil.getRoundedCornerBitmap(bitmap, ROUND_SIZE),
-                    (int) (ROUND_SIZE / 1.0f), Color.WHITE);
-            bitmap = BitmapUtil.getRoundedCornerBitmap(bitmap, ROUND_SIZE);
+            bitmap = BitmapUtil.addStokeBitamp(BitmapUtil.getRoundedCornerBitmap(bitmap, roundSize),
+                    (int) (roundSize / 1.0f), Color.WHITE);
+            bitmap = BitmapUtil.getRoundedCornerBitmap(bitmap, roundSize);
         }
 
         // Re-reads the size because the border made the bitmap larger.

@@ -177,7 +177,7 @@ public class HistoryActivity extends CommonBaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long m) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		showDelDialog(position);
 		return true;
 	}
