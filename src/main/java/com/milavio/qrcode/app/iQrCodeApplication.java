@@ -161,15 +161,10 @@ public class iQrCodeApplication extends MultiDexApplication {
 
 	/** 退出 */
 	public void exit() {
-		// firstActivity is set but never read, so every live activity is finished the same way.
-		boolean firstActivity = true;
 		for (WeakReference<Activity> activity : activityStack) {
 			if (activity != null) {
 				Activity current = activity.get();
 				if (null != current) {
-					if (firstActivity) {
-						firstActivity = false;
-					}
 					current.finish();
 				}
 			}

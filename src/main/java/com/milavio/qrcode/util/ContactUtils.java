@@ -99,8 +99,8 @@ public class ContactUtils {
                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                 // map the phone type to a label
-                int phoneType = Integer.parseInt((phoneCursor.getString(phoneCursor
-                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))));
+                int phoneType = Integer.parseInt(phoneCursor.getString(phoneCursor
+                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
 
                 switch (phoneType) {
                     case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
@@ -166,8 +166,6 @@ public class ContactUtils {
     private String[] getContactOrganization(String contactId) {
         // Both slots start as null so callers can read them even when no row matches.
         String[] str = new String[2];
-        str[0] = null;
-        str[1] = null;
         // Data rows are filtered by MIMETYPE so that only organization rows supply COMPANY and
         // TITLE, which share generic data columns with other kinds.
         Cursor organizationCursor = context.getContentResolver().query(Data.CONTENT_URI,
@@ -284,10 +282,6 @@ public class ContactUtils {
         // Each row overwrites the previous one, so only the last email address is returned.
         if (cur.moveToFirst()) {
             do {
-                // The type is read but never used; only the address is returned.
-                String emailName = cur
-                        .getString(cur
-                                .getColumnIndex(CommonDataKinds.Email.TYPE));
                 email = cur.getString(cur
                         .getColumnIndex(CommonDataKinds.Email.DATA));
             } while (cur.moveToNext());

@@ -149,13 +149,13 @@ public class ResultCardActivity extends DecodeBaseActivity implements View.OnCli
         if (contact.getPhoneNumberSize() >= 1) {
             View phoneView = inflater.inflate(R.layout.item_decode_content_view, null);
             ((TextView) phoneView.findViewById(R.id.tv_decode_content_title)).setText("电话");
-            ((TextView) phoneView.findViewById(R.id.tv_decode_content)).setText((CharSequence) contact.getPhoneNumber().get(0).get("PhoneNum"));
+            ((TextView) phoneView.findViewById(R.id.tv_decode_content)).setText(contact.getPhoneNumber().get(0).get("PhoneNum"));
             if (contact.getPhoneNumberSize() > 1) {
                 LinearLayout layoutPhone = (LinearLayout) phoneView.findViewById(R.id.layout_decode_content);
                 for (int i = 1; i < contact.getPhoneNumberSize(); i++) {
                     View phone = inflater.inflate(R.layout.item_decode_content_view, null);
                     phone.findViewById(R.id.tv_decode_content_title).setVisibility(View.GONE);
-                    ((TextView) phone.findViewById(R.id.tv_decode_content)).setText((CharSequence) contact.getPhoneNumber().get(i).get("PhoneNum"));
+                    ((TextView) phone.findViewById(R.id.tv_decode_content)).setText(contact.getPhoneNumber().get(i).get("PhoneNum"));
                     layoutPhone.addView(phone);
                 }
             }

@@ -177,7 +177,7 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
                     public Bitmap apply(@NonNull String s) throws Exception {
                         LogUtils.d("createQrCode() call" + ((Looper.getMainLooper() == Looper.myLooper())?"主线程":"非主线程"));
 
-                        Bitmap qrBitmap = null;
+                        Bitmap qrBitmap;
                         if (logoBitmap == null){
                             // With no logo chosen a plain code is drawn; a logo picked from the
                             // gallery or crop result switches to the logo variant.
@@ -252,7 +252,6 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap resultBitmap = Bitmap.createBitmap(qrcode);
         Canvas canvas = new Canvas(resultBitmap);
-        Paint photoPaint = new Paint(); // 建立画笔
 
         int QRwidth = qrcode.getWidth();
         int QRheight = qrcode.getHeight();
@@ -262,13 +261,13 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
         // Scales the logo so its width is one fifth of the QR width, using the same factor on both
         // axes so the aspect ratio is kept. For example, a 1000 px code and a 400 px logo give a
         // factor of 1000/5/400 = 0.5, so the logo becomes 200 px wide.
-        matrix.postScale((float) (QRwidth / (float) 5 / photoWidth), (float) (QRwidth / (float) 5 / photoWidth));
+        matrix.postScale(QRwidth / 5f / photoWidth, QRwidth / 5f / photoWidth);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, photoWidth, phoHeight, matrix, true);
         if (isround) {
             // Rounds the corners, adds a white border roundSize px thick, then rounds again so
             // the border itself has rounded corners.
             bitmap = BitmapUtil.addStokeBitamp(BitmapUtil.getRoundedCornerBitmap(bitmap, roundSize),
-                    (int) (roundSize / 1.0f), Color.WHITE);
+                    (int) roundSize, Color.WHITE);
             bitmap = BitmapUtil.getRoundedCornerBitmap(bitmap, roundSize);
         }
 
@@ -278,8 +277,6 @@ public class EncodeResultActivity extends CommonBaseActivity implements View.OnC
         Paint paint = new Paint();
         // Integer halving centres the logo to within one pixel.
         canvas.drawBitmap(bitmap, Math.abs(QRwidth - photoWidth) / 2, Math.abs(QRheight - phoHeight) / 2, paint);
-
-        Paint savePaint = new Paint();
 
         canvas.save();
         canvas.restore();
